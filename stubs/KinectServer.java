@@ -38,7 +38,7 @@ public class KinectServer {
 	static void play(Socket client, List<String> lines) throws IOException, InterruptedException {
 		PrintWriter out = new PrintWriter(client.getOutputStream());
 		out.println("KinectServer stand-in");
-		// PrintWriter reports a failed write, such as a closed connection, only through checkError.
+		// checkError flushes, and reports a failed write, such as to a closed connection.
 		while( !out.checkError() ) {
 			for( String line : lines ) {
 				out.println(line);
@@ -47,7 +47,6 @@ public class KinectServer {
 					Thread.sleep(33);
 				}
 			}
-			out.flush();
 		}
 	}
 }

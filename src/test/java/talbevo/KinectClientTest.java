@@ -43,8 +43,10 @@ public class KinectClientTest {
 	public void usersAndJointsComeFromTheFrameSent() throws Exception {
 		KinectUser[] before = client.getUsers();
 		assertEquals(2, before.length);
-		assertAllZero(before[0]);
-		assertAllZero(before[1]);
+		for(KinectUser user : before) {
+			assertEquals(0, user.id);
+			assertJointsZero(user);
+		}
 
 		send("<Begin>", "<User> 3", "<Head> 0.5 1.5 2.5 10 20", "<HandLeft> -1.25 0.75 3 100 200",
 				"<User> 8", "<FootRight> 0.25 -0.5 1 30 40", "<End>");
@@ -90,8 +92,7 @@ public class KinectClientTest {
 		assertEquals(0, users[0].id);
 		assertJoint(users[0].HandLeft, 1, 2, 3, 4, 5);
 		assertEquals(5, users[1].id);
-		users[1].id = 0;
-		assertAllZero(users[1]);
+		assertJointsZero(users[1]);
 	}
 
 	private void send(String... lines) {
@@ -116,8 +117,7 @@ public class KinectClientTest {
 		assertEquals(sy, joint.sy);
 	}
 
-	private static void assertAllZero(KinectUser user) {
-		assertEquals(0, user.id);
+	private static void assertJointsZero(KinectUser user) {
 		for(Field field : KinectUser.class.getFields()) {
 			if(field.getType() == KinectJoint.class) {
 				try {
