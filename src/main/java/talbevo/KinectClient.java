@@ -97,9 +97,9 @@ public class KinectClient {
 
 		KinectUser[] users = null;
 
-		// Locks the list object current at entry; the receive thread may swap data_block right
-		// after, so this guards only against reading a list while it is being replaced.
-		synchronized(this.data_block) {
+		// Locks the client, as the receive thread does when it swaps data_block, so the latest
+		// published frame is seen and is not replaced while it is read.
+		synchronized(this) {
 			// Before the first complete frame arrives the list is empty, so two users with all
 			// joints at zero are returned.
 			users = build(data_block);
@@ -176,7 +176,7 @@ public class KinectClient {
 			}
 			else if(line.startsWith("<End>")) {
 				/** read line = <End> */
-				synchronized(data_block) {
+				synchronized(this) {
 					// Publishing swaps in the whole finished frame, so readers never see a
 					// half-filled list; a frame with no closing <End> line is never published.
 					this.data_block = buffer;

@@ -12,10 +12,9 @@ public class Main {
 	static String host;
 	static int port;
 	/**
-	 * Shared by the input loop and the receive thread without volatile, so the receive thread may
-	 * not see the change promptly.
+	 * Shared by the input loop and the receive thread; volatile, so the receive thread sees quit.
 	 */
-	static boolean running = true;
+	static volatile boolean running = true;
 
 	/**
 	 * main
